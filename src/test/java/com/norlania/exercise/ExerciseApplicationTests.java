@@ -76,6 +76,14 @@ class ExerciseApplicationTests {
     }
 
     @Test
+    void patchChangesSurnameAndRejectsTooLongOne() throws Exception {
+        send("POST", "/client", ANN).andExpect(status().isCreated());
+        send("PATCH", "/client/1", "{\"surname\":\"Long\"}").andExpect(status().isAccepted());
+        send("PATCH", "/client/1", "{\"surname\":\"ThisSurnameIsWayTooLongForIt\"}").andExpect(status().isBadRequest());
+        mvc.perform(get("/client/1")).andExpect(content().json(ANN.replace("Lee", "Long"), true));
+    }
+
+    @Test
     void rejectedPatchLeavesStoredClientUnchanged() throws Exception {
         send("POST", "/client", ANN).andExpect(status().isCreated());
         for (String body : new String[] {"{}", "{\"age\":3}", "{\"id\":2}", "{\"email\":\"nodot\"}"}) {

@@ -62,6 +62,8 @@ public class Client {
                 client.setId((Integer) request.get(key));
             } else if (ClientKeys.name.name() == key) {
                 client.setName((String) request.get(key));
+            } else if (ClientKeys.surname.name() == key) {
+                client.setSurname((String) request.get(key));
             } else if (ClientKeys.email.name() == key) {
                 client.setEmail((String) request.get(key));
             }
