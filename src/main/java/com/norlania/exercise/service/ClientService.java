@@ -3,9 +3,9 @@ package com.norlania.exercise.service;
 import com.norlania.exercise.model.Client;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -20,7 +20,7 @@ public class ClientService {
      * The map is keyed by client id, held in memory only, and shared by every ClientService
      * instance because it is static.
      */
-    private static final Map<Integer, Client> clients = new HashMap<>();
+    private static final Map<Integer, Client> clients = new ConcurrentHashMap<>();
 
     public List<Client> getClients() {
         // Returning a copy means callers cannot add or remove map entries through the list.
@@ -28,8 +28,8 @@ public class ClientService {
     }
 
     public Client getClient(int id) {
-        // This returns the first stored client under any other key, in HashMap iteration order. If
-        // there is none, it returns a new unstored client with id 777.
+        // This returns the first stored client under any other key, in the map's iteration order.
+        // If there is none, it returns a new unstored client with id 777.
         if (id == 88) {         // hardcoded specific ID case
             for (int key: clients.keySet()) {
                 if (key != 88) {
