@@ -40,7 +40,7 @@ public class ClientController {
 
         Client client = clientService.getClient(id);
         if (client == null) {
-            response.setStatus(500);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
         return client;
     }
@@ -53,13 +53,13 @@ public class ClientController {
     public void addClient(@Valid @RequestBody Client client, HttpServletResponse response) {
         logger.info("POST client endpoint triggered");
         if (clientService.clientAlreadyPresent(client.getId())) {
-            response.setStatus(409);
+            response.setStatus(HttpServletResponse.SC_CONFLICT);
             return;
         }
 
         clientService.addClient(client);
 
-        response.setStatus(201);
+        response.setStatus(HttpServletResponse.SC_CREATED);
     }
 
     @PatchMapping(value = "/client/{id}", consumes = "application/json")
@@ -68,7 +68,7 @@ public class ClientController {
 
         Client client = clientService.getClient(id);
         if (client == null) {
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
 
@@ -76,7 +76,7 @@ public class ClientController {
         // unchanged.
         List<String> errors = client.validPatchRequest(requestBody);
         if (!errors.isEmpty()) {
-            response.setStatus(400);
+            response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             return;
         }
 
@@ -84,7 +84,7 @@ public class ClientController {
         // held in the service map.
         client.update(requestBody, client);
 
-        response.setStatus(202);
+        response.setStatus(HttpServletResponse.SC_ACCEPTED);
     }
 
 
