@@ -98,8 +98,7 @@ public class Client {
         update(request, client);
         // Fields absent from the patch keep valid defaults, so any violation comes from the
         // patched values.
-        List<String> fieldErrors = validateFields(client);
-        errors.addAll(fieldErrors);
+        errors.addAll(validateFields(client));
 
         return errors;
     }
